@@ -16,6 +16,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin
@@ -29,9 +30,7 @@ public class Main extends JavaPlugin
     econ.bankDeposit(p.getName(), value);
   }
   public void remEconomy(int value, Player p) {
-    // A withdrawal is a deposit of the negated amount. The int is widened to the double the
-    // economy expects.
-    econ.bankDeposit(p.getName(), -value);
+    econ.bankWithdraw(p.getName(), value);
   }
 
   /**
@@ -70,6 +69,11 @@ public class Main extends JavaPlugin
     temp = getConfig().getInt("pvp");
     temp2 = getConfig().getInt("espera");
     temp3 = getConfig().getInt("aceitar");
+
+    RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
+    if (rsp != null) {
+      econ = rsp.getProvider();
+    }
 
     this.s.sendMessage("§a§lPlugin Player x Player Enabled!");
     this.s.sendMessage("§c§lAutor: plugindev");
@@ -117,7 +121,7 @@ public class Main extends JavaPlugin
         remEconomy(getConfig().getInt("moneyretired.eco"), event.getEntity());
       }
       if (getConfig().getBoolean("moneyadded.ative"))
-        addEconomy(getConfig().getInt("moneyretired.eco"), event.getEntity().getKiller());
+        addEconomy(getConfig().getInt("moneyadded.eco"), event.getEntity().getKiller());
     }
   }
 
@@ -169,7 +173,7 @@ public class Main extends JavaPlugin
           this.emx1 = Boolean.valueOf(false);
           this.p1 = null;
           this.p2 = null;
-          this.empvp = Boolean.valueOf(true);
+          this.empvp = Boolean.valueOf(false);
         } catch (Exception e) {
         }
       }
@@ -178,12 +182,12 @@ public class Main extends JavaPlugin
             Player pl1 = Bukkit.getPlayer(this.p1);
             pl1.teleport(pl1.getWorld().getSpawnLocation());
             if (getConfig().getBoolean("broadcast-quit.ative")) {
-              getServer().broadcastMessage(getConfig().getString("x1quit").replace("&", "§").replace("%player%", event.getPlayer().getName()));
+              getServer().broadcastMessage(getConfig().getString("broadcast-quit.message").replace("&", "§").replace("%player%", event.getPlayer().getName()));
             }
               this.emx1 = Boolean.valueOf(false);
               this.p1 = null;
               this.p2 = null;
-              this.empvp = Boolean.valueOf(true);
+              this.empvp = Boolean.valueOf(false);
             }
              catch (Exception e) {
           }
