@@ -1,9 +1,7 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,10 +13,7 @@ public class FileConfiguration {
   private Map<String, Object> root = new LinkedHashMap<>();
 
   public void load(File file) throws IOException {
-    try (InputStream in = new FileInputStream(file)) {
-      Map<String, Object> map = new Yaml().load(in);
-      root = map == null ? new LinkedHashMap<>() : map;
-    }
+    root = new Yaml().load(Files.readString(file.toPath()));
   }
 
   public void save(File file) throws IOException {
