@@ -105,7 +105,7 @@ public class StandInServer implements Server, World, BukkitScheduler, PluginMana
       double[] xyz = Arrays.stream(args, 1, 4).mapToDouble(Double::parseDouble).toArray();
       return player(args[0]).teleport(new Location(this, xyz[0], xyz[1], xyz[2]));
     }
-    if (commands.contains(w[0].toLowerCase())) return plugin.onCommand(sender, new Command(w[0].toLowerCase()), w[0], args);
+    if (commands.contains(w[0].toLowerCase())) return plugin.onCommand(sender, new Command(), w[0], args);
     sender.sendMessage("Unknown command: " + w[0]);
     return false;
   }

@@ -2,9 +2,4 @@ package org.bukkit.command;
 
 /** Stand-in for Bukkit's Command: a command that a plug-in registered. */
 public class Command {
-  private final String name;
-
-  public Command(String name) { this.name = name; }
-
-  public String getName() { return name; }
 }
