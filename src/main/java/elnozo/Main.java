@@ -83,7 +83,7 @@ public class Main extends JavaPlugin
   public void onDisable() {
   }
 
-  @EventHandler
+  @EventHandler(ignoreCancelled = true)
   public void PlayerEvent(EntityDamageByEntityEvent event) {
     Entity damager = event.getDamager();
     if ((damager instanceof Player)) {
@@ -105,11 +105,13 @@ public class Main extends JavaPlugin
 
   @EventHandler
   public void DeathEvent(PlayerDeathEvent event) {
-    // Only deaths during an active challenge count, and only when the killer is one of the two
-    // duelists. Names are compared ignoring case.
+    // Only deaths during an active challenge count, and only when the killer and the dead player are
+    // the two duelists. Names are compared ignoring case.
     if ((this.emx1.booleanValue()) && (event.getEntity().getKiller() != null) && (
       (event.getEntity().getKiller().getName().equalsIgnoreCase(this.p1)) || 
-      (event.getEntity().getKiller().getName().equalsIgnoreCase(this.p2)))) {
+      (event.getEntity().getKiller().getName().equalsIgnoreCase(this.p2))) && (
+      (event.getEntity().getName().equalsIgnoreCase(this.p1)) || 
+      (event.getEntity().getName().equalsIgnoreCase(this.p2)))) {
       if (getConfig().getBoolean("broadcast-winner.ative")) {
         getServer().broadcastMessage(getConfig().getString("broadcast-winner.message").replace("&", "§").replace("%kiler%", event.getEntity().getKiller().getName()));
       }
@@ -128,7 +130,9 @@ public class Main extends JavaPlugin
   // Counts down each second, then sends the winner to the world spawn and resets the duel state.
   public void espera(Player event)
   {
-    // The task id is kept in a field so the Runnable can cancel itself.
+    // The task id is kept in a field so the Runnable can cancel itself. A kill during the wait
+    // replaces the running countdown.
+    Bukkit.getScheduler().cancelTask(this.task);
     this.task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
     {
       @Override
@@ -170,6 +174,8 @@ public class Main extends JavaPlugin
           if (getConfig().getBoolean("broadcast-quit.ative")) {
             getServer().broadcastMessage(getConfig().getString("broadcast-quit.message").replace("&", "§").replace("%player%", event.getPlayer().getName()));
           }
+          getServer().getScheduler().cancelTask(this.task3);
+          this.temp3 = getConfig().getInt("aceitar");
           this.emx1 = Boolean.valueOf(false);
           this.p1 = null;
           this.p2 = null;
@@ -184,6 +190,8 @@ public class Main extends JavaPlugin
             if (getConfig().getBoolean("broadcast-quit.ative")) {
               getServer().broadcastMessage(getConfig().getString("broadcast-quit.message").replace("&", "§").replace("%player%", event.getPlayer().getName()));
             }
+              getServer().getScheduler().cancelTask(this.task3);
+              this.temp3 = getConfig().getInt("aceitar");
               this.emx1 = Boolean.valueOf(false);
               this.p1 = null;
               this.p2 = null;
@@ -197,6 +205,10 @@ public class Main extends JavaPlugin
   @Override
 public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args)
   {
+    if (!(sender instanceof Player)) {
+      sender.sendMessage(ChatColor.DARK_GRAY + "[x1] " + ChatColor.DARK_RED + "Only players can use this command!");
+      return true;
+    }
     Player p = (Player)sender;
     if (commandLabel.equalsIgnoreCase("x1")) {
       if (p.hasPermission("pxp.use")) {
@@ -279,7 +291,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
       }
     }
     // empvp becomes true on accept, so accept and reject are ignored while a duel is running. The
-    // command then falls through to return false.
+    // command then falls through to return true.
     if ((commandLabel.equalsIgnoreCase("acceptx1")) && 
       (p.hasPermission("pxp.use")) && 
       (!this.empvp.booleanValue()))
@@ -393,8 +405,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
 
     }
 
-    // Returning false makes Bukkit show the command's usage text, including after a successful
-    // /setarena or an ignored accept.
-    return false;
+    // Returning true keeps Bukkit from showing the command's usage text.
+    return true;
   }
 }

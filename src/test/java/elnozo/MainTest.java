@@ -10,6 +10,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import org.bukkit.Bukkit;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +62,7 @@ class MainTest {
   @Test
   void challengeErrors() {
     assertEquals("[Alice] §4Error, Correct use: /x1 <player>\n", run("Alice /x1"));
+    assertEquals("[console] §8[x1] §4Only players can use this command!\n", run("/x1 Bob"));
     assertEquals("[Alice] §cPlayer not found!\n", run("Alice /x1 Zed"));
     assertEquals("[Alice] §cYou cannot challenge yourself!\n", run("Alice /x1 alice"));
     assertTrue(run("Carl /x1 Bob").startsWith("[Carl] " + NO_PERMISSION));
@@ -83,6 +86,10 @@ class MainTest {
         + "[Bob] §aYou accepted the challenge!\nBob hits Alice: cancelled\nCarl hits Bob: allowed\n"));
     assertTrue(run("wait 9", "hit Alice Bob").endsWith("[Bob] §eFighting starts in §61 §eseconds!\nAlice hits Bob: cancelled\n"));
     assertTrue(run("wait 1", "hit Alice Bob").endsWith("[Bob] §eFighting starts in §60 §eseconds!\nAlice hits Bob: allowed\n"));
+    EntityDamageByEntityEvent spawnProtected = new EntityDamageByEntityEvent(Bukkit.getPlayer("Alice"), Bukkit.getPlayer("Carl"));
+    spawnProtected.setCancelled(true);
+    server.callEvent(spawnProtected);
+    assertTrue(spawnProtected.isCancelled());
   }
 
   @Test
@@ -117,18 +124,22 @@ class MainTest {
   void winnerIsAnnouncedPaidAndSentToSpawn() throws Exception {
     editConfig("ative: false", "ative: true");
     run("Alice /x1 Bob", "Bob /acceptx1", "wait 10");
-    assertEquals("", run("kill Carl Bob"));
+    assertEquals("", run("kill Carl Bob", "kill Alice Carl"));
     assertTrue(run("kill Alice Bob").startsWith("[broadcast] §6Alice §ewon the duel!\n"
         + "[economy] Bob withdraw 50.0, balance -50.0\n[economy] Alice deposit 80.0, balance 80.0\n"));
-    assertTrue(run("wait 5").endsWith("[Alice] §aYou won! Back to spawn in §60 §aseconds.\nAlice teleported to 0 64 0\n"));
+    run("wait 2", "kill Alice Bob");
+    assertTrue(run("wait 3").endsWith("[Alice] §aYou won! Back to spawn in §60 §aseconds.\nAlice teleported to 0 64 0\n"));
+    assertEquals("", run("wait 5"));
     assertTrue(run("Bob /x1 Alice").startsWith("[broadcast] §6Bob §echallenged"));
   }
 
   @Test
   void quitEndsTheChallengeWhicheverDuelistQuits() {
-    run("Alice /x1 Bob");
+    run("Alice /x1 Bob", "wait 20");
     assertEquals("Alice teleported to 0 64 0\n[broadcast] §6Bob §eleft the duel.\n", run("quit Bob"));
-    run("join Bob pxp.use", "Alice /x1 Bob", "Bob /acceptx1");
+    run("join Bob pxp.use", "Alice /x1 Bob", "wait 20");
+    assertEquals("Bob teleported to 0 64 0\n[broadcast] §6Alice §eleft the duel.\n", run("quit Alice"));
+    run("join Alice pxp.use", "Alice /x1 Bob", "wait 20", "Bob /acceptx1");
     assertEquals("Bob teleported to 0 64 0\n[broadcast] §6Alice §eleft the duel.\n", run("quit Alice"));
     run("join Alice pxp.use", "Bob /x1 Alice");
     assertTrue(run("Alice /acceptx1").contains("[broadcast] §6Alice §eaccepted"));

@@ -137,7 +137,8 @@ public class StandInServer implements Server, World, BukkitScheduler, PluginMana
   public void callEvent(Event event) {
     for (Listener listener : listeners) {
       for (Method m : listener.getClass().getMethods()) {
-        if (m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(event)) {
+        if (m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(event)
+            && !(m.getAnnotation(EventHandler.class).ignoreCancelled() && event instanceof Cancellable c && c.isCancelled())) {
           try {
             m.invoke(listener, event);
           } catch (ReflectiveOperationException e) {
