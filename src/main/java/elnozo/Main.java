@@ -309,9 +309,8 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
         if (a == null) {
           this.s.sendMessage(ChatColor.DARK_GRAY + "[x1] " + ChatColor.DARK_RED + "Error: Player Challenged Not Found!");
         }
-        String player = p.getName();
         // Only the challenged player (p2) may accept. Anyone else gets error4.
-        if (player.equalsIgnoreCase(this.p2)) {
+        if (p.getName().equalsIgnoreCase(this.p2)) {
           this.empvp = Boolean.valueOf(true);
           getServer().getScheduler().cancelTask(this.task3);
           this.temp3 = getConfig().getInt("aceitar");
@@ -382,8 +381,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
         if (a == null) {
           this.s.sendMessage(ChatColor.DARK_GRAY + "[x1] " + ChatColor.DARK_RED + "Error: Player Challenged Not Found!");
         }
-        String player = p.getName();
-        if (player.equalsIgnoreCase(this.p2)) {
+        if (p.getName().equalsIgnoreCase(this.p2)) {
           getServer().getScheduler().cancelTask(this.task3);
           this.temp3 = getConfig().getInt("aceitar");
           if (getConfig().getBoolean("broadcast-rejected.ative")) {
