@@ -84,7 +84,7 @@ public class Main extends JavaPlugin
   }
 
   @EventHandler(ignoreCancelled = true)
-  public void PlayerEvent(EntityDamageByEntityEvent event) {
+  public void DamageEvent(EntityDamageByEntityEvent event) {
     Entity damager = event.getDamager();
     if ((damager instanceof Player)) {
       // emespera is true only during the grace period after an accept. Any hit dealt by either
@@ -128,7 +128,7 @@ public class Main extends JavaPlugin
   }
 
   // Counts down each second, then sends the winner to the world spawn and resets the duel state.
-  public void espera(Player event)
+  public void espera(Player winner)
   {
     // The task id is kept in a field so the Runnable can cancel itself. A kill during the wait
     // replaces the running countdown.
@@ -141,12 +141,12 @@ public class Main extends JavaPlugin
         // no locking. With espera=5 the winner sees 4, 3, 2, 1, 0 and is teleported on the fifth
         // second. Only a positive espera ever reaches zero and ends the task.
         Main.this.temp2 -= 1;
-        event.sendMessage(Main.this.getConfig().getString("msg2").replace("&", "§").replace("%time%", Integer.toString(Main.this.temp2)));
+        winner.sendMessage(Main.this.getConfig().getString("msg2").replace("&", "§").replace("%time%", Integer.toString(Main.this.temp2)));
 
         if (Main.this.temp2 == 0) {
           Main.this.getServer().getScheduler().cancelTask(Main.this.task);
 
-          event.teleport(Main.this.getServer().getWorld(Main.this.getConfig().getString("world")).getSpawnLocation());
+          winner.teleport(Main.this.getServer().getWorld(Main.this.getConfig().getString("world")).getSpawnLocation());
           Main.this.emx1 = Boolean.valueOf(false);
           Main.this.empvp = Boolean.valueOf(false);
           Main.this.p1 = null;
