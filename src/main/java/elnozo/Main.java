@@ -301,12 +301,12 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
         return true;
       }
       try {
-        Player e = Bukkit.getPlayer(this.p2);
-        if (e == null) {
+        Player pl2 = Bukkit.getPlayer(this.p2);
+        if (pl2 == null) {
           this.s.sendMessage(ChatColor.DARK_GRAY + "[x1] " + ChatColor.DARK_RED + "Error: Player Challenged Not Found!");
         }
-        Player a = Bukkit.getPlayer(this.p1);
-        if (a == null) {
+        Player pl1 = Bukkit.getPlayer(this.p1);
+        if (pl1 == null) {
           this.s.sendMessage(ChatColor.DARK_GRAY + "[x1] " + ChatColor.DARK_RED + "Error: Player Challenged Not Found!");
         }
         // Only the challenged player (p2) may accept. Anyone else gets error4.
@@ -317,10 +317,10 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
 
           // Both duelists are sent to the block coordinates saved by /setarena. The console runs
           // the tp command, so the players need no tp permission.
-          getServer().dispatchCommand(getServer().getConsoleSender(), "tp " + e.getName() + " " + getConfig().getInt("x") + 
+          getServer().dispatchCommand(getServer().getConsoleSender(), "tp " + pl2.getName() + " " + getConfig().getInt("x") + 
             " " + getConfig().getInt("y") + " " + getConfig().getInt("z"));
 
-          getServer().dispatchCommand(getServer().getConsoleSender(), "tp " + a.getName() + " " + getConfig().getInt("x") + 
+          getServer().dispatchCommand(getServer().getConsoleSender(), "tp " + pl1.getName() + " " + getConfig().getInt("x") + 
             " " + getConfig().getInt("y") + " " + getConfig().getInt("z"));
           if (getConfig().getBoolean("broadcast-accepted.ative")) {
             getServer().broadcastMessage(getConfig().getString("broadcast-accepted.message").replace("&", "§").replace("%player1%", p.getName()).replace("%player2%", this.p1));
@@ -339,9 +339,9 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
               // accept. The counter is reset to the config value when it ends.
               Main.this.temp -= 1;
 
-              a.sendMessage(Main.this.getConfig().getString("msg1").replace("&", "§").replace("%time%", Integer.toString(Main.this.temp)));
+              pl1.sendMessage(Main.this.getConfig().getString("msg1").replace("&", "§").replace("%time%", Integer.toString(Main.this.temp)));
 
-              e.sendMessage(Main.this.getConfig().getString("msg1").replace("&", "§").replace("%time%", Integer.toString(Main.this.temp)));
+              pl2.sendMessage(Main.this.getConfig().getString("msg1").replace("&", "§").replace("%time%", Integer.toString(Main.this.temp)));
 
               if (Main.this.temp == 0) {
                 Main.this.getServer().getScheduler().cancelTask(Main.this.task2);
@@ -373,12 +373,12 @@ public boolean onCommand(CommandSender sender, Command cmd, String commandLabel,
         return true;
       }
       try {
-        Player e = Bukkit.getPlayer(this.p2);
-        if (e == null) {
+        Player pl2 = Bukkit.getPlayer(this.p2);
+        if (pl2 == null) {
           this.s.sendMessage(ChatColor.DARK_GRAY + "[x1] " + ChatColor.DARK_RED + "Error: Player Challenged Not Found!");
         }
-        Player a = Bukkit.getPlayer(this.p1);
-        if (a == null) {
+        Player pl1 = Bukkit.getPlayer(this.p1);
+        if (pl1 == null) {
           this.s.sendMessage(ChatColor.DARK_GRAY + "[x1] " + ChatColor.DARK_RED + "Error: Player Challenged Not Found!");
         }
         if (p.getName().equalsIgnoreCase(this.p2)) {
